@@ -2,11 +2,21 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import com.alibaba.sdk.android.oss.ClientConfiguration as ClientConfig
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback as ProgressListener
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider as TokenUrlCredentialsProvider
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.alibaba.sdk.android.oss.model.ObjectMetadata
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.xbq.xbqcore.constants.SysConfigEnum
 import com.xbq.xbqcore.net.base.ApiResponse
 import com.xbq.xbqcore.net.base.DataResponse
 import com.xbq.xbqcore.net.common.vo.LoginVO
 import java.io.File
+import org.apache.commons.io.IOUtils
 
 /**
  * 阿里云|OSS|对象存储
@@ -109,7 +119,7 @@ class AliOssStorage(val context: Context) : ObjectStorage {
                     return@await ApiResponse.fail("文件不存在")
                 }
                 val get = GetObjectRequest(bucketName, objectName)
-                get.progressListener = progressListener
+                get.setProgressListener(progressListener)
                 val result = ossClient!!.client.getObject(get)
 
                 // A zero-length object is rejected before saveFile is opened, so no empty local
