@@ -125,11 +125,12 @@ class AliOssStorage(val context: Context) : ObjectStorage {
                 // A zero-length object is rejected before saveFile is opened, so no empty local
                 // file is created or truncated for it.
                 if (result.contentLength == 0L) {
+                    IOUtils.closeQuietly(result.objectContent)
                     return@await ApiResponse.fail("文件内容长度为0")
                 }
                 saveFile.outputStream().use { out ->
                     val buf = ByteArray(1024)
-                    result.objectContent.also { content ->
+                    result.objectContent.use { content ->
                         do {
                             // Any read result of 0 or less ends the copy, so -1 at end of stream
                             // and a zero-byte read both stop the loop.
@@ -217,6 +218,9 @@ class AliOssStorage(val context: Context) : ObjectStorage {
                     ossClient!!.client.deleteObject(delete)
                     ApiResponse.ok()
                 }
+            } catch (e: ClientException) {
+                AppUtils.logError("DeleteObject Error", e)
+                ApiResponse.fail(e.message)
             } catch (e: ServiceException) {
                 AppUtils.logError("ErrorCode:" + e.errorCode)
                 AppUtils.logError("RequestId:" + e.requestId)

@@ -67,11 +67,13 @@ class AliOssStorageTest {
     }
 
     @Test
-    fun deleteFileRemovesTheObjectAndRejectsMissingOnes() = runBlocking {
+    fun deleteFileRemovesTheObjectAndReportsFailures() = runBlocking {
         storage.upload(file("d.txt", "d"), "d.txt", null)
         assertTrue(storage.deleteFile("d.txt").success())
         assertEquals("文件不存在", storage.download("d.txt", dir.root.resolve("d"), null).message)
         assertEquals("文件不存在", storage.deleteFile("d.txt").message)
+        CacheUtils.setToken("")
+        assertFalse(AliOssStorage(RuntimeEnvironment.getApplication()).deleteFile("d.txt").success())
     }
 
     @Test
