@@ -142,7 +142,6 @@ class AliOssStorage(val context: Context) : ObjectStorage {
                             }
                         } while (true)
                     }
-                    IOUtils.closeQuietly(result.objectContent)
                 }
                 ApiResponse.ok()
             } catch (e: ClientException) {
