@@ -2,11 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
-import com.alibaba.sdk.android.oss.ClientConfiguration as ClientConfig
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
-import com.alibaba.sdk.android.oss.callback.OSSProgressCallback as ProgressListener
-import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider as TokenUrlCredentialsProvider
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
@@ -39,10 +39,10 @@ class AliOssStorage(val context: Context) : ObjectStorage {
             // The credential provider gets its tokens from the configured URL with the cached
             // login token added as the "token" query parameter.
             val credentialProvider =
-                TokenUrlCredentialsProvider(
+                OSSAuthCredentialsProvider(
                     CacheUtils.getSysConfig(SysConfigEnum.ALIOSS_GET_TOKEN_URL) + "?token=" + CacheUtils.getToken()
                 )
-            val conf = ClientConfig()
+            val conf = ClientConfiguration()
             conf.connectionTimeout = 15 * 1000 // 连接超时15秒
             conf.socketTimeout = 15 * 1000 // Socket超时15秒
             conf.maxErrorRetry = 5 // 失败后最大重试次数
@@ -106,7 +106,7 @@ class AliOssStorage(val context: Context) : ObjectStorage {
     override suspend fun download(
         objectName: String,
         saveFile: File,
-        progressListener: ProgressListener<GetObjectRequest>?
+        progressListener: OSSProgressCallback<GetObjectRequest>?
     ): ApiResponse {
         return await {
             ensureClient()

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.net.Uri
-import com.alibaba.sdk.android.oss.callback.OSSProgressCallback as ProgressListener
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.xbq.xbqcore.net.base.ApiResponse
@@ -13,7 +13,7 @@ interface ObjectStorage {
     suspend fun download(
         objectName: String,
         saveFile: File,
-        progressListener: ProgressListener<GetObjectRequest>?
+        progressListener: OSSProgressCallback<GetObjectRequest>?
     ): ApiResponse
 
     suspend fun upload2UserDir(uri: Uri, objectNameWithoutPath: String, metadata: ObjectMetadata?): DataResponse<String>
